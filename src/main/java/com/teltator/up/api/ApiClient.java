@@ -32,7 +32,8 @@ import org.apache.commons.httpclient.params.HttpMethodParams;
 public class ApiClient {
 	
 	
-  	public static final String BASE_URL				 	= "http://api.sample-host.example";
+  	// The system property "api.base" points the client at another server, such as the replacement in stubs/.
+  	public static final String BASE_URL				 	= System.getProperty("api.base", "http://api.sample-host.example");
 	 
 	public static final String INIT_URL 					= "/init.json";
 	public static final String SYNS_APP_DURATIONS 			= "/record/app/sync_app_durations2.json";

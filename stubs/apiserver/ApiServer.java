@@ -1,0 +1,207 @@
+// Replacement of the app's API server (ApiClient.BASE_URL), which can't be had here. It answers
+// ApiClient's five paths from its catalogue (stubs/catalogue.json) and what each device sends,
+// and serves the recommended apps' icons (stubs/icon.png, a placeholder) and apk files.
+package apiserver;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ApiServer {
+
+    private final ObjectMapper mapper = new ObjectMapper();
+    private final JsonNode categories;
+    private final byte[] icon;
+    // What each device sent: its packages, and the usage time reported per package.
+    private final Map<String, List<String>> deviceApps = new HashMap<String, List<String>>();
+    private final Map<String, Map<String, Long>> durations = new HashMap<String, Map<String, Long>>();
+    private HttpServer server;
+
+    public ApiServer(File dir) throws IOException {
+        categories = mapper.readTree(new File(dir, "catalogue.json")).get("categories");
+        icon = Files.readAllBytes(new File(dir, "icon.png").toPath());
+    }
+
+    public void start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    answer(exchange);
+                } finally {
+                    exchange.close();
+                }
+            }
+        });
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    // The usage time a device has reported, by package.
+    public synchronized Map<String, Long> durations(String deviceId) {
+        Map<String, Long> times = durations.get(deviceId);
+        return times == null ? new HashMap<String, Long>() : new HashMap<String, Long>(times);
+    }
+
+    private synchronized void answer(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, List<String>> params = parse(exchange.getRequestURI().getRawQuery());
+        InputStream body = exchange.getRequestBody();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (int b; (b = body.read()) != -1; ) {
+            bytes.write(b);
+        }
+        params.putAll(parse(bytes.toString("UTF-8")));
+        String device = first(params, "deviceId");
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        reply.put("returnStatus", 0);
+        if (path.equals("/init.json")) {
+            Map<String, Object> config = new HashMap<String, Object>();
+            String seed = first(params, "imei") + "/" + first(params, "model");
+            config.put("deviceId", "device-" + Integer.toHexString(seed.hashCode()));
+            reply.put("result", config);
+        } else if (path.equals("/record/app/sync_app_contents.json")) {
+            List<String> sent = list(params, "packageName");
+            deviceApps.put(device, sent);
+            List<Object> cores = new ArrayList<Object>();
+            for (JsonNode category : categories) {
+                for (JsonNode app : category.get("apps")) {
+                    if (sent.contains(app.asText())) {
+                        Map<String, Object> core = new HashMap<String, Object>();
+                        core.put("packageName", app.asText());
+                        core.put("cateId", category.get("id").asText());
+                        cores.add(core);
+                    }
+                }
+            }
+            reply.put("resultList", cores);
+        } else if (path.equals("/app/core/list_allscore_categories.json")) {
+            // A category's score is how many of the device's apps belong to it, at most 5.
+            List<String> apps = deviceApps.containsKey(device) ? deviceApps.get(device)
+                    : new ArrayList<String>();
+            List<Object> list = new ArrayList<Object>();
+            for (JsonNode category : categories) {
+                int count = 0;
+                for (JsonNode app : category.get("apps")) {
+                    count += apps.contains(app.asText()) ? 1 : 0;
+                }
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("id", category.get("id").asText());
+                item.put("name", category.get("name").asText());
+                item.put("score", Math.min(5, count));
+                list.add(item);
+            }
+            reply.put("resultList", list);
+        } else if (path.equals("/record/app/sync_app_durations2.json")) {
+            reply.put("returnStatus", addDurations(device, list(params, "packageName"),
+                    list(params, "duration")) ? 0 : 1);
+        } else if (path.equals("/recommend/app/list_score_apps.json")) {
+            String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
+            List<Object> list = new ArrayList<Object>();
+            for (JsonNode category : categories) {
+                if (!category.get("id").asText().equals(first(params, "cateId"))) {
+                    continue;
+                }
+                for (JsonNode rec : category.get("recommended")) {
+                    String pkg = rec.get("packageName").asText();
+                    Map<String, Object> app = new LinkedHashMap<String, Object>();
+                    app.put("appName", rec.get("appName").asText());
+                    app.put("iconUrl", base + "/icon/" + pkg + ".png");
+                    app.put("apkFileUrl", base + "/apk/" + pkg + ".apk");
+                    app.put("viewApkFileSize", String.format("%.1fM",
+                            rec.get("size").asLong() / 1048576.0));
+                    app.put("scname", rec.get("scname").asText());
+                    app.put("labels", rec.get("labels"));
+                    list.add(app);
+                }
+            }
+            reply.put("resultList", list);
+        } else if (path.startsWith("/icon/")) {
+            send(exchange, 200, "image/png", icon);
+            return;
+        } else if (path.startsWith("/apk/")) {
+            send(exchange, 200, "application/vnd.android.package-archive",
+                    ("placeholder apk of " + path.substring(5)).getBytes("UTF-8"));
+            return;
+        } else {
+            send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        send(exchange, 200, "application/json", mapper.writeValueAsBytes(reply));
+    }
+
+    // Adds each package's reported time to the device's; false for a request it cannot read.
+    private boolean addDurations(String device, List<String> packages, List<String> times) {
+        if (device == null || packages.isEmpty() || packages.size() != times.size()) {
+            return false;
+        }
+        Map<String, Long> reported = new HashMap<String, Long>();
+        try {
+            for (int i = 0; i < packages.size(); i++) {
+                reported.put(packages.get(i), Long.parseLong(times.get(i)));
+            }
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        if (!durations.containsKey(device)) {
+            durations.put(device, new HashMap<String, Long>());
+        }
+        Map<String, Long> total = durations.get(device);
+        for (Map.Entry<String, Long> entry : reported.entrySet()) {
+            Long old = total.get(entry.getKey());
+            total.put(entry.getKey(), (old == null ? 0 : old) + entry.getValue());
+        }
+        return true;
+    }
+
+    private static Map<String, List<String>> parse(String query) throws IOException {
+        Map<String, List<String>> params = new HashMap<String, List<String>>();
+        if (query == null || query.isEmpty()) {
+            return params;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            if (!params.containsKey(name)) {
+                params.put(name, new ArrayList<String>());
+            }
+            params.get(name).add(value);
+        }
+        return params;
+    }
+
+    private static List<String> list(Map<String, List<String>> params, String name) {
+        return params.containsKey(name) ? params.get(name) : new ArrayList<String>();
+    }
+
+    private static String first(Map<String, List<String>> params, String name) {
+        return params.containsKey(name) ? params.get(name).get(0) : null;
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] data)
+            throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+        exchange.getResponseBody().write(data);
+    }
+}
