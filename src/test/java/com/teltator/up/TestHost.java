@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -40,7 +41,7 @@ public class TestHost {
         }
     }
 
-    // Installs user apps that each have a launcher activity.
+    // Installs user apps that each have an icon and a launcher activity.
     public static void install(String... packageNames) {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         for (String packageName : packageNames) {
@@ -50,6 +51,7 @@ public class TestHost {
             info.applicationInfo.packageName = packageName;
             info.applicationInfo.name = packageName;
             pm.installPackage(info);
+            pm.setApplicationIcon(packageName, new ColorDrawable(0xFF000000 | packageName.hashCode()));
             ComponentName main = new ComponentName(packageName, packageName + ".Main");
             pm.addActivityIfNotPresent(main);
             IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
