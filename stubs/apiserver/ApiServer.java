@@ -5,6 +5,8 @@ package apiserver;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -18,7 +20,6 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -64,89 +65,62 @@ public class ApiServer {
 
     private synchronized void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, List<String>> params = parse(exchange.getRequestURI().getRawQuery());
         InputStream body = exchange.getRequestBody();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         for (int b; (b = body.read()) != -1; ) {
             bytes.write(b);
         }
-        params.putAll(parse(bytes.toString("UTF-8")));
+        Map<String, List<String>> params = parse(exchange.getRequestURI().getRawQuery() + "&" + bytes.toString("UTF-8"));
         String device = first(params, "deviceId");
-        Map<String, Object> reply = new LinkedHashMap<String, Object>();
-        reply.put("returnStatus", 0);
+        List<String> apps = deviceApps.containsKey(device) ? deviceApps.get(device) : new ArrayList<String>();
+        ObjectNode reply = mapper.createObjectNode().put("returnStatus", 0);
+        ArrayNode list = reply.putArray("resultList");
         if (path.equals("/init.json")) {
-            Map<String, Object> config = new HashMap<String, Object>();
             String seed = first(params, "imei") + "/" + first(params, "model");
-            config.put("deviceId", "device-" + Integer.toHexString(seed.hashCode()));
-            reply.put("result", config);
+            reply.putObject("result").put("deviceId", "device-" + Integer.toHexString(seed.hashCode()));
         } else if (path.equals("/record/app/sync_app_contents.json")) {
-            List<String> sent = list(params, "packageName");
-            deviceApps.put(device, sent);
-            List<Object> cores = new ArrayList<Object>();
+            deviceApps.put(device, list(params, "packageName"));
             for (JsonNode category : categories) {
                 for (JsonNode app : category.get("apps")) {
-                    if (sent.contains(app.asText())) {
-                        Map<String, Object> core = new HashMap<String, Object>();
-                        core.put("packageName", app.asText());
-                        core.put("cateId", category.get("id").asText());
-                        cores.add(core);
+                    if (list(params, "packageName").contains(app.asText())) {
+                        list.addObject().put("packageName", app.asText()).put("cateId", category.get("id").asText());
                     }
                 }
             }
-            reply.put("resultList", cores);
         } else if (path.equals("/app/core/list_allscore_categories.json")) {
             // A category's score is how many of the device's apps belong to it, at most 5.
-            List<String> apps = deviceApps.containsKey(device) ? deviceApps.get(device)
-                    : new ArrayList<String>();
-            List<Object> list = new ArrayList<Object>();
             for (JsonNode category : categories) {
                 int count = 0;
                 for (JsonNode app : category.get("apps")) {
                     count += apps.contains(app.asText()) ? 1 : 0;
                 }
-                Map<String, Object> item = new LinkedHashMap<String, Object>();
-                item.put("id", category.get("id").asText());
-                item.put("name", category.get("name").asText());
-                item.put("score", Math.min(5, count));
-                list.add(item);
+                list.addObject().put("id", category.get("id").asText())
+                        .put("name", category.get("name").asText()).put("score", Math.min(5, count));
             }
-            reply.put("resultList", list);
         } else if (path.equals("/record/app/sync_app_durations2.json")) {
-            reply.put("returnStatus", addDurations(device, list(params, "packageName"),
-                    list(params, "duration")) ? 0 : 1);
+            reply.put("returnStatus", addDurations(device, list(params, "packageName"), list(params, "duration")) ? 0 : 1);
         } else if (path.equals("/recommend/app/list_score_apps.json")) {
             String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
-            List<Object> list = new ArrayList<Object>();
             for (JsonNode category : categories) {
-                if (!category.get("id").asText().equals(first(params, "cateId"))) {
-                    continue;
-                }
-                for (JsonNode rec : category.get("recommended")) {
-                    String pkg = rec.get("packageName").asText();
-                    Map<String, Object> app = new LinkedHashMap<String, Object>();
-                    app.put("appName", rec.get("appName").asText());
-                    app.put("iconUrl", base + "/icon/" + pkg + ".png");
-                    app.put("apkFileUrl", base + "/apk/" + pkg + ".apk");
-                    app.put("viewApkFileSize", String.format("%.1fM",
-                            rec.get("size").asLong() / 1048576.0));
-                    app.put("scname", rec.get("scname").asText());
-                    app.put("labels", rec.get("labels"));
-                    list.add(app);
+                if (category.get("id").asText().equals(first(params, "cateId"))) {
+                    for (JsonNode rec : category.get("recommended")) {
+                        String apk = base + "/apk/" + rec.get("packageName").asText();
+                        ObjectNode app = list.addObject().put("appName", rec.get("appName").asText())
+                                .put("iconUrl", base + "/icon/" + rec.get("packageName").asText() + ".png")
+                                .put("apkFileUrl", apk + ".apk")
+                                .put("viewApkFileSize", String.format("%.1fM", rec.get("size").asLong() / 1048576.0))
+                                .put("scname", rec.get("scname").asText());
+                        app.set("labels", rec.get("labels"));
+                    }
                 }
             }
-            reply.put("resultList", list);
-        } else if (path.startsWith("/icon/")) {
-            send(exchange, 200, "image/png", icon);
-            return;
-        } else if (path.startsWith("/apk/")) {
-            send(exchange, 200, "application/vnd.android.package-archive",
-                    ("placeholder apk of " + path.substring(5)).getBytes("UTF-8"));
-            return;
         } else {
-            send(exchange, 404, "text/plain", new byte[0]);
+            boolean isIcon = path.startsWith("/icon/");
+            send(exchange, isIcon || path.startsWith("/apk/") ? 200 : 404, isIcon ? icon
+                    : ("placeholder apk of " + path).getBytes("UTF-8"));
             return;
         }
-        send(exchange, 200, "application/json", mapper.writeValueAsBytes(reply));
+        send(exchange, 200, mapper.writeValueAsBytes(reply));
     }
 
     // Adds each package's reported time to the device's; false for a request it cannot read.
@@ -175,17 +149,15 @@ public class ApiServer {
 
     private static Map<String, List<String>> parse(String query) throws IOException {
         Map<String, List<String>> params = new HashMap<String, List<String>>();
-        if (query == null || query.isEmpty()) {
-            return params;
-        }
         for (String pair : query.split("&")) {
             int eq = pair.indexOf('=');
-            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-            if (!params.containsKey(name)) {
-                params.put(name, new ArrayList<String>());
+            if (eq > 0) {
+                String name = URLDecoder.decode(pair.substring(0, eq), "UTF-8");
+                if (!params.containsKey(name)) {
+                    params.put(name, new ArrayList<String>());
+                }
+                params.get(name).add(URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
-            params.get(name).add(value);
         }
         return params;
     }
@@ -198,10 +170,8 @@ public class ApiServer {
         return params.containsKey(name) ? params.get(name).get(0) : null;
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] data)
-            throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+    private static void send(HttpExchange exchange, int status, byte[] data) throws IOException {
+        exchange.sendResponseHeaders(status, data.length);
         exchange.getResponseBody().write(data);
     }
 }

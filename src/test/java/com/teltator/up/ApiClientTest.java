@@ -12,7 +12,6 @@ import com.teltator.up.vo.AppCore;
 import com.teltator.up.vo.RecApp;
 
 import org.apache.commons.httpclient.NameValuePair;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,11 +22,6 @@ import apiserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
-
-    @After
-    public void tearDown() {
-        TestHost.stopServer();
-    }
 
     private static NameValuePair pair(String name, String value) {
         return new NameValuePair(name, value);
@@ -67,6 +61,7 @@ public class ApiClientTest {
 
     @Test
     public void noServerGivesNullOrFalse() {
+        TestHost.stopServer();
         NameValuePair[] params = { pair("deviceId", "d") };
         assertNull(ApiClient.init(params));
         assertNull(ApiClient.sync_app_contents(params));

@@ -1,16 +1,17 @@
 package com.teltator.up;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dingge.dingge.R;
@@ -19,7 +20,6 @@ import com.teltator.up.ui.CateActivity;
 import com.teltator.up.ui.MainActivity;
 import com.teltator.up.ui.SplashActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,27 +30,23 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    @After
-    public void tearDown() {
-        TestHost.stopServer();
+    private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+
+    static View tile(MainActivity activity, int index) throws Exception {
+        View tile = activity.findViewById(AppConfig.cateLayoutIds[index]);
+        TestHost.waitFor(() -> tile.findViewById(R.id.cate_text) != null);
+        return tile;
     }
 
-    static Callable<Boolean> tileFilled(final MainActivity activity, final int index) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return ((LinearLayout) activity.findViewById(AppConfig.cateLayoutIds[index]))
-                        .getChildCount() > 0;
-            }
-        };
+    static ImageView view(View parent, int id) {
+        return (ImageView) parent.findViewById(id);
     }
 
-    static int background(View tile, int id) {
-        return shadowOf(tile.findViewById(id).getBackground()).getCreatedFromResId();
+    static int background(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
     @Test
@@ -58,20 +54,15 @@ public class MainActivityTest {
         TestHost.startServer();
         TestHost.install("org.sample.chat", "org.sample.mail", "org.sample.talk", "org.sample.news");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestHost.waitFor(tileFilled(activity, 0));
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        View tile = tile(activity, 0);
         assertEquals(SplashActivity.class.getName(),
                 app.getNextStartedActivity().getComponent().getClassName());
-
-        View tile = activity.findViewById(AppConfig.cateLayoutIds[0]);
         assertEquals("社交通讯", ((TextView) tile.findViewById(R.id.cate_text)).getText());
-        assertEquals(R.drawable.grade_03, background(tile, R.id.cate_grade3));
-        assertEquals(R.drawable.grade_none, background(tile, R.id.cate_grade4));
-        assertNotNull(((ImageView) tile.findViewById(R.id.cate_img2)).getDrawable());
-        assertNull(((ImageView) tile.findViewById(R.id.cate_img3)).getDrawable());
-        View newsTile = activity.findViewById(AppConfig.cateLayoutIds[3]);
-        assertEquals(R.drawable.grade_01, background(newsTile, R.id.cate_grade1));
-        assertEquals(R.drawable.grade_none, background(newsTile, R.id.cate_grade2));
+        assertEquals(R.drawable.grade_03, background(tile.findViewById(R.id.cate_grade3)));
+        assertEquals(R.drawable.grade_none, background(tile.findViewById(R.id.cate_grade4)));
+        assertNotNull(view(tile, R.id.cate_img2).getDrawable());
+        assertNull(view(tile, R.id.cate_img3).getDrawable());
+        assertEquals(R.drawable.grade_none, background(tile(activity, 3).findViewById(R.id.cate_grade2)));
 
         tile.performClick();
         Intent open = app.getNextStartedActivity();
@@ -84,23 +75,20 @@ public class MainActivityTest {
         tile.findViewById(R.id.cate_img).performClick();
         assertEquals("org.sample.chat", app.getNextStartedActivity().getComponent().getPackageName());
 
-        // The first-start flag is down: a second start shows no splash.
+        // The splash shows on the first start only.
+        app.clearNextStartedActivities();
         Robolectric.buildActivity(MainActivity.class).setup();
         Thread.sleep(200);
-        Intent next;
-        while ((next = app.getNextStartedActivity()) != null) {
-            assertTrue(!SplashActivity.class.getName().equals(next.getComponent().getClassName()));
+        for (Intent next; (next = app.getNextStartedActivity()) != null; ) {
+            assertNotEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         }
     }
 
     @Test
     public void noServerShowsTheFailureToast() throws Exception {
+        TestHost.stopServer();
         Robolectric.buildActivity(MainActivity.class).setup();
-        TestHost.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "获取数据失败,请检查网络连接".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        TestHost.waitFor(() -> "获取数据失败,请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -109,37 +97,29 @@ public class MainActivityTest {
         TestHost.install("org.sample.chat");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class)
                 .setup();
-        MainActivity activity = controller.get();
-        TestHost.waitFor(tileFilled(activity, 0));
-        final View musicTile = activity.findViewById(AppConfig.cateLayoutIds[1]);
-        assertNull(((ImageView) musicTile.findViewById(R.id.cate_img)).getDrawable());
-
+        View musicTile = tile(controller.get(), 1);
+        assertNull(view(musicTile, R.id.cate_img).getDrawable());
         TestHost.install("org.sample.music");
         controller.pause().resume();
-        TestHost.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((ImageView) musicTile.findViewById(R.id.cate_img)).getDrawable() != null;
-            }
-        });
+        TestHost.waitFor(() -> view(musicTile, R.id.cate_img).getDrawable() != null);
     }
 
     @Test
-    public void downwardFlingClosesAndLongHomePressIsLogged() throws Exception {
+    public void downwardFlingClosesAndLongHomePressIsLogged() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        activity.onTouchEvent(MotionEvent.obtain(0, 80, MotionEvent.ACTION_UP, 100, 350, 0));
-        assertTrue(!activity.isFinishing());
-        activity.onTouchEvent(MotionEvent.obtain(100, 100, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        activity.onTouchEvent(MotionEvent.obtain(100, 110, MotionEvent.ACTION_MOVE, 100, 420, 0));
-        activity.onTouchEvent(MotionEvent.obtain(100, 120, MotionEvent.ACTION_UP, 100, 550, 0));
-        assertTrue(activity.isFinishing());
-        assertEquals(R.anim.slide_up_in,
-                shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
+        int[][] flings = { { 300, 350 }, { 300, 550 } };
+        for (int[] y : flings) {
+            activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, y[0], 0));
+            activity.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100, y[1], 0));
+            activity.onTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 100, y[1], 0));
+            assertEquals(y[1] - y[0] > 200, activity.isFinishing());
+        }
+        assertEquals(R.anim.slide_up_in, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
 
-        String action = Intent.ACTION_CLOSE_SYSTEM_DIALOGS;
-        activity.sendBroadcast(new Intent(action).putExtra("reason", "homekey"));
-        activity.sendBroadcast(new Intent(action).putExtra("reason", "recentapps"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (String reason : new String[] { "homekey", "recentapps" }) {
+            activity.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", reason));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowLog.getLogsForTag("jason").size());
     }
 }

@@ -26,6 +26,7 @@ public class TestHost {
 
     private static ApiServer server;
 
+    // Starts the server once; it stays up for the tests that follow.
     public static ApiServer startServer() throws Exception {
         if (server == null) {
             server = new ApiServer(new File("stubs"));
@@ -60,6 +61,7 @@ public class TestHost {
         }
     }
 
+    // Lets the app's threads and the main looper run until the condition holds.
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400 && !condition.call(); i++) {
             Thread.sleep(10);

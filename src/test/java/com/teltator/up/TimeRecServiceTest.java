@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import com.teltator.up.service.TimeRecService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,36 +18,23 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimeRecServiceTest {
 
-    @After
-    public void tearDown() {
-        TestHost.stopServer();
-    }
-
     private static void inFront(String packageName, int seconds) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(packageName, packageName + ".Main");
+        task.topActivity = new ComponentName(packageName, "Main");
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    private static void received(final ApiServer server, final String packageName,
-            final long millis) throws Exception {
-        final String device = AppContext.getAppContext().getApiDeviceId();
-        TestHost.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Map<String, Long> durations = server.durations(device);
-                return Long.valueOf(millis).equals(durations.get(packageName));
-            }
-        });
+    private static void received(ApiServer server, String packageName, long millis) throws Exception {
+        String device = AppContext.getAppContext().getApiDeviceId();
+        TestHost.waitFor(() -> Long.valueOf(millis).equals(server.durations(device).get(packageName)));
     }
 
     @Test
