@@ -72,23 +72,24 @@ public class ApiServer {
         }
         Map<String, List<String>> params = parse(exchange.getRequestURI().getRawQuery() + "&" + bytes.toString("UTF-8"));
         String device = first(params, "deviceId");
-        List<String> apps = deviceApps.containsKey(device) ? deviceApps.get(device) : new ArrayList<String>();
         ObjectNode reply = mapper.createObjectNode().put("returnStatus", 0);
         ArrayNode list = reply.putArray("resultList");
         if (path.equals("/init.json")) {
             String seed = first(params, "imei") + "/" + first(params, "model");
             reply.putObject("result").put("deviceId", "device-" + Integer.toHexString(seed.hashCode()));
         } else if (path.equals("/record/app/sync_app_contents.json")) {
-            deviceApps.put(device, list(params, "packageName"));
+            List<String> sent = list(params, "packageName");
+            deviceApps.put(device, sent);
             for (JsonNode category : categories) {
                 for (JsonNode app : category.get("apps")) {
-                    if (list(params, "packageName").contains(app.asText())) {
+                    if (sent.contains(app.asText())) {
                         list.addObject().put("packageName", app.asText()).put("cateId", category.get("id").asText());
                     }
                 }
             }
         } else if (path.equals("/app/core/list_allscore_categories.json")) {
             // A category's score is how many of the device's apps belong to it, at most 5.
+            List<String> apps = deviceApps.containsKey(device) ? deviceApps.get(device) : new ArrayList<String>();
             for (JsonNode category : categories) {
                 int count = 0;
                 for (JsonNode app : category.get("apps")) {

@@ -33,7 +33,7 @@ public class TimeRecService extends Service {
             ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
             if (tasks != null && !tasks.isEmpty() && tasks.get(0).topActivity != null) {
-                add(durations, tasks.get(0).topActivity.getPackageName(), REC_INTERVAL);
+                add(tasks.get(0).topActivity.getPackageName(), REC_INTERVAL);
             }
             sinceSync += REC_INTERVAL;
             if (sinceSync >= SYNC_INTERVAL) {
@@ -80,7 +80,7 @@ public class TimeRecService extends Service {
                         @Override
                         public void run() {
                             for (Map.Entry<String, Long> entry : sent.entrySet()) {
-                                add(durations, entry.getKey(), -entry.getValue());
+                                add(entry.getKey(), -entry.getValue());
                             }
                         }
                     });
@@ -89,7 +89,7 @@ public class TimeRecService extends Service {
         }.start();
     }
 
-    private static void add(Map<String, Long> durations, String packageName, long time) {
+    private void add(String packageName, long time) {
         Long old = durations.get(packageName);
         long now = (old == null ? 0 : old) + time;
         if (now == 0) {
