@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,6 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class CateActivityTest {
@@ -84,8 +89,11 @@ public class CateActivityTest {
         Intent download = app.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(System.getProperty("api.base") + "/apk/org.sample.chatroom.apk", download.getDataString());
-        // A label alone stands in the sub-category's place.
-        assertEquals("新品", text(list.getAdapter().getView(2, null, list), R.id.rec_sec_cate));
+        // A label alone stands in the sub-category's place; a recycled row keeps no old label.
+        assertEquals("邮件 ", text(list.getAdapter().getView(1, row, list), R.id.rec_sec_cate) + " "
+                + text(row, R.id.rec_label));
+        assertEquals("新品 ", text(list.getAdapter().getView(2, row, list), R.id.rec_sec_cate) + " "
+                + text(row, R.id.rec_label));
         View footer = list.getAdapter().getView(3, null, list);
         assertEquals(View.VISIBLE, footer.findViewById(R.id.bottom_text).getVisibility());
         assertEquals(View.INVISIBLE, footer.findViewById(R.id.down_button).getVisibility());
@@ -112,5 +120,14 @@ public class CateActivityTest {
         CateShowInfo info = (CateShowInfo) intent.getSerializableExtra("cate_show_info");
         assertEquals("10000005", info.getCateId());
         assertEquals(R.drawable.cate_bkg6, info.getBkg_source());
+
+        // Data without the tools category still fills the tiles, and the item then opens nothing.
+        Map<String, CateShowInfo> data = new HashMap<String, CateShowInfo>();
+        data.put("10000000", new CateShowInfo("10000000", "聊天", 1));
+        ReflectionHelpers.<Handler>getField(main, "mHandler").obtainMessage(1, data).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("聊天", text(MainActivityTest.tile(main, 0), R.id.cate_text));
+        shadowOf(main).clickMenuItem(R.id.aciton_tools);
+        assertNull(app.getNextStartedActivity());
     }
 }

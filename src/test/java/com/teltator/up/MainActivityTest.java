@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -102,6 +104,18 @@ public class MainActivityTest {
         TestHost.install("org.sample.music");
         controller.pause().resume();
         TestHost.waitFor(() -> view(musicTile, R.id.cate_img).getDrawable() != null);
+    }
+
+    @Test
+    public void menuKeyOpenedAgainShowsEachItemOnce() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View decor = activity.getWindow().getDecorView();
+        for (int i = 0; i < 3; i++) { // open, close, open
+            decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+            decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        }
+        assertEquals(2, ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar))
+                .getMenu().size());
     }
 
     @Test

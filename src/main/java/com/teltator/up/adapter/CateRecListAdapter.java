@@ -121,10 +121,13 @@ public class CateRecListAdapter extends BaseAdapter{
 					viewHolder.rec_label.setText(lable);
 				}else{
 					convertView.findViewById(R.id.rec_cutline).setVisibility(View.INVISIBLE);
+					viewHolder.rec_label.setText("");
 					if(scname !=null && !"".equals(scname)){
 						viewHolder.rec_sec_cate.setText(scname);
 					}else if(lable !=null){
 						viewHolder.rec_sec_cate.setText(lable);
+					}else{
+						viewHolder.rec_sec_cate.setText("");
 					}
 				}
 				

@@ -128,7 +128,9 @@ public class MainActivity extends ActionBarActivity {
                         }
                     }
                     // 加载首页的工具类别图标
-                    map.get("10000005").setBkg_source(AppConfig.bkgs[5]);
+                    if (map.get("10000005") != null) {
+                        map.get("10000005").setBkg_source(AppConfig.bkgs[5]);
+                    }
 
                     System.out.println("数据加载 : "
                             + (System.currentTimeMillis() - cur) + "ms");
@@ -381,6 +383,7 @@ public class MainActivity extends ActionBarActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.clear();
         getMenuInflater().inflate(R.menu.main, menu);
         String isMiui = getSystemProperty();
         // getSystemProperty gives "" when the command cannot run, so the comparison is false
@@ -458,8 +461,8 @@ public class MainActivity extends ActionBarActivity {
             }
         }
     }
-    // Returns the first line printed by getprop, "" if the command cannot run, and null if it
-    // prints nothing.
+    // Returns the first line printed by getprop, and "" if the command cannot run or prints
+    // nothing.
     public static String getSystemProperty() {
         BufferedReader reader = null;
         String line = "";
@@ -475,7 +478,7 @@ public class MainActivity extends ActionBarActivity {
                 try { reader.close(); } catch (IOException e) { e.printStackTrace(); }
             }
         }
-        return line;
+        return line == null ? "" : line;
     }
     @TargetApi(19)
     public static Integer checkOp(Context context, int op) {
