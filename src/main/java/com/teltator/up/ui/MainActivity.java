@@ -81,7 +81,7 @@ public class MainActivity extends ActionBarActivity {
             @Override
             public void run() {
                 SharedPreferences sharedPreferences = MainActivity.this
-                        .getSharedPreferences("AppInfo", 0);
+                        .getSharedPreferences("AppInfo", MODE_PRIVATE);
                 boolean isFirstStart = sharedPreferences.getBoolean(
                         "isFirstStart", true);
                 if (isFirstStart) {
@@ -120,11 +120,9 @@ public class MainActivity extends ActionBarActivity {
                     // tile whose category is missing from the data keeps its previous view.
                     for (int i = 0; i < AppConfig.cateLayoutIds.length; i++) {
                         if (map.get(AppConfig.cateIds[i]) != null) {
-                            int index = i;
                             map.get(AppConfig.cateIds[i]).setBkg_source(
                                     AppConfig.bkgs[i]);
-                            setCateView(map.get(AppConfig.cateIds[index]),
-                                    index);
+                            setCateView(map.get(AppConfig.cateIds[i]), i);
                         }
                     }
                     // 加载首页的工具类别图标
@@ -385,10 +383,10 @@ public class MainActivity extends ActionBarActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         menu.clear();
         getMenuInflater().inflate(R.menu.main, menu);
-        String isMiui = getSystemProperty();
+        String miuiVersion = getSystemProperty();
         // getSystemProperty gives "" when the command cannot run, so the comparison is false
         // there. The open-state check comes after it, so switchopen overrides switchclose.
-        if((isMiui.equals("V6") ||isMiui.equals("V5"))&& isMiuiFloatWindowOpAllowed(getBaseContext())){
+        if((miuiVersion.equals("V6") ||miuiVersion.equals("V5"))&& isMiuiFloatWindowOpDenied(getBaseContext())){
             menu.getItem(0).setIcon(R.drawable.switchclose);
         }
         // 控制开关显示
@@ -414,10 +412,10 @@ public class MainActivity extends ActionBarActivity {
                 startActivity(intent);
             }
         } else if (id == R.id.aciton_switch) {
-            String isMiui = getSystemProperty();
-            // On V5 or V6 when the op check passes, the switch is not toggled; a hint is shown and
+            String miuiVersion = getSystemProperty();
+            // On V5 or V6 when the op is denied, the switch is not toggled; a hint is shown and
             // the item is left closed.
-            if((isMiui.equals("V6") ||isMiui.equals("V5"))&& isMiuiFloatWindowOpAllowed(getBaseContext())){
+            if((miuiVersion.equals("V6") ||miuiVersion.equals("V5"))&& isMiuiFloatWindowOpDenied(getBaseContext())){
                 Toast.makeText(appContext,
                         "请您在'设置'-'其他应用管理'-'顶格'-'权限管理'中打开悬浮窗权限",
                         Toast.LENGTH_LONG).show();
@@ -426,13 +424,11 @@ public class MainActivity extends ActionBarActivity {
             }
             // The field and AppContext are flipped together so both stay in step; the icon and
             // toast follow the new value.
-            boolean os = false;
-            boolean anOpen = open;
-            os = anOpen ? false : true;
-            this.open = os;
-            AppContext.getAppContext().setOpen(os);
-            System.out.println("mainActivity:" + os);
-            if (!os) {
+            boolean nowOpen = !open;
+            this.open = nowOpen;
+            AppContext.getAppContext().setOpen(nowOpen);
+            System.out.println("mainActivity:" + nowOpen);
+            if (!nowOpen) {
                 item.setIcon(R.drawable.switchclose);
                 Toast.makeText(appContext, "您已关闭桌面浮层小球快捷功能",
                         Toast.LENGTH_SHORT).show();
@@ -447,9 +443,9 @@ public class MainActivity extends ActionBarActivity {
     }
 
     // On API 19 and up the checkOp result must be above 0, so its -1 failure value yields false.
-    @TargetApi(19)
-    public static boolean isMiuiFloatWindowOpAllowed(Context context) {
-        if (Build.VERSION.SDK_INT >= 19) {
+    @TargetApi(Build.VERSION_CODES.KITKAT)
+    public static boolean isMiuiFloatWindowOpDenied(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Integer status= checkOp(context, 24);
             System.out.println(status);
             return status > 0;
@@ -480,24 +476,22 @@ public class MainActivity extends ActionBarActivity {
         }
         return line == null ? "" : line;
     }
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static Integer checkOp(Context context, int op) {
-        final int version = Build.VERSION.SDK_INT;
-        if (version >= 19) {
-            Object object = context.getSystemService("appops");
-            Class localClass = object.getClass();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            Object appOps = context.getSystemService(Context.APP_OPS_SERVICE);
+            Class appOpsClass = appOps.getClass();
             try {
-                Class[] arrayOfClass = new Class[3];
-                arrayOfClass[0] = Integer.TYPE;
-                arrayOfClass[1] = Integer.TYPE;
-                arrayOfClass[2] = String.class;
-                Method method = localClass.getDeclaredMethod("checkOp", arrayOfClass);
-                Object[] arrayOfObject = new Object[3];
-                arrayOfObject[0] = Integer.valueOf(op);
-                arrayOfObject[1] = Integer.valueOf(Binder.getCallingUid());
-                arrayOfObject[2] = context.getPackageName();
-                Integer m = (Integer)method.invoke(object, arrayOfObject);
-                return m;
+                Class[] parameterTypes = new Class[3];
+                parameterTypes[0] = Integer.TYPE;
+                parameterTypes[1] = Integer.TYPE;
+                parameterTypes[2] = String.class;
+                Method method = appOpsClass.getDeclaredMethod("checkOp", parameterTypes);
+                Object[] args = new Object[3];
+                args[0] = Integer.valueOf(op);
+                args[1] = Integer.valueOf(Binder.getCallingUid());
+                args[2] = context.getPackageName();
+                return (Integer) method.invoke(appOps, args);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
