@@ -120,9 +120,7 @@ public class ApiClient {
 			ObjectMapper mapper = new ObjectMapper();
 			try {
 				Map<String,Object> map = mapper.readValue(response, Map.class);
-				Object temp = map.get("result");
-				
-				String contentStr = mapper.writeValueAsString(temp);
+				String contentStr = mapper.writeValueAsString(map.get("result"));
 				return  mapper.readValue(contentStr,GlobalConfigVo.class);
 				
 			} catch (JsonParseException e) {
@@ -156,9 +154,7 @@ public class ApiClient {
 				ObjectMapper mapper = new ObjectMapper();
 				try {
 					Map<String,Object> map = mapper.readValue(response, Map.class);
-					Object temp = map.get("resultList");
-					
-					String contentStr = mapper.writeValueAsString(temp);
+					String contentStr = mapper.writeValueAsString(map.get("resultList"));
 					return  mapper.readValue(contentStr,new TypeReference<List<AppCore>>() {});
 					
 				} catch (JsonParseException e) {
@@ -192,9 +188,7 @@ public class ApiClient {
 			try {
 				
 				Map<String,Object> map = mapper.readValue(response, Map.class);
-				Object temp = map.get("resultList");
-				
-				String contentStr = mapper.writeValueAsString(temp);
+				String contentStr = mapper.writeValueAsString(map.get("resultList"));
 				return  mapper.readValue(contentStr,new TypeReference<List<AppCategory>>() {});
 				
 			} catch (JsonParseException e) {
@@ -230,7 +224,7 @@ public class ApiClient {
 					
 					Map<String,Object> map = mapper.readValue(response, Map.class);
 					Integer returnStatus = (Integer)map.get("returnStatus");
-					return returnStatus==0 ? true : false;
+					return returnStatus==0;
 					
 				} catch (JsonParseException e) {
 					e.printStackTrace();
@@ -263,9 +257,7 @@ public class ApiClient {
 			try {
 				
 				Map<String,Object> map = mapper.readValue(response, Map.class);
-				Object temp = map.get("resultList");
-				
-				String contentStr = mapper.writeValueAsString(temp);
+				String contentStr = mapper.writeValueAsString(map.get("resultList"));
 				return  mapper.readValue(contentStr,new TypeReference<List<RecApp>>() {});
 				
 			} catch (JsonParseException e) {
