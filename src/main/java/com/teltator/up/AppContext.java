@@ -60,11 +60,11 @@ public class AppContext extends Application {
 
     // The floating ball switch, kept across restarts.
     public boolean isOpen() {
-        return getSharedPreferences("AppInfo", 0).getBoolean("isOpen", false);
+        return getSharedPreferences("AppInfo", MODE_PRIVATE).getBoolean("isOpen", false);
     }
 
     public void setOpen(boolean open) {
-        getSharedPreferences("AppInfo", 0).edit().putBoolean("isOpen", open).commit();
+        getSharedPreferences("AppInfo", MODE_PRIVATE).edit().putBoolean("isOpen", open).commit();
     }
 
     public List<AppInfo> getUnSysApps() {

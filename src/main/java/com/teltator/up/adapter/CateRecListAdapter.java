@@ -138,7 +138,7 @@ public class CateRecListAdapter extends BaseAdapter{
 
 						// 用浏览器打开
 						Intent intent= new Intent();
-						intent.setAction("android.intent.action.VIEW");    
+						intent.setAction(Intent.ACTION_VIEW);    
 						Uri content_url = Uri.parse(recApp.getApkFileUrl());   
 						intent.setData(content_url);  
 						context.startActivity(intent);
