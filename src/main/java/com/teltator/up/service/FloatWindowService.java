@@ -2,9 +2,9 @@ package com.teltator.up.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.os.Build;
-import android.os.Handler;
 import android.os.IBinder;
 import android.view.Gravity;
 import android.view.View;
@@ -18,22 +18,21 @@ import com.teltator.up.ui.MainActivity;
 // The desktop floating ball: shown over other apps while AppContext's switch is on.
 public class FloatWindowService extends Service {
 
-    static final long CHECK_INTERVAL = 500;
-
-    private final Handler handler = new Handler();
     private WindowManager windowManager;
     private ImageView ball;
+    private SharedPreferences preferences;
 
-    // Follows the switch, so the ball goes and comes back without a restart of the service.
-    private final Runnable check = new Runnable() {
+    // Follows the switch, so the ball goes and comes back without a restart of the service. Held
+    // in a field, as SharedPreferences keeps its listeners only weakly.
+    private final SharedPreferences.OnSharedPreferenceChangeListener follow =
+            new SharedPreferences.OnSharedPreferenceChangeListener() {
         @Override
-        public void run() {
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             if (AppContext.getAppContext().isOpen()) {
                 showBall();
             } else {
                 hideBall();
             }
-            handler.postDelayed(this, CHECK_INTERVAL);
         }
     };
 
@@ -41,12 +40,15 @@ public class FloatWindowService extends Service {
     public void onCreate() {
         super.onCreate();
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        handler.post(check);
+        // The same preferences that AppContext keeps the switch in.
+        preferences = getSharedPreferences("AppInfo", MODE_PRIVATE);
+        preferences.registerOnSharedPreferenceChangeListener(follow);
+        follow.onSharedPreferenceChanged(preferences, null);
     }
 
     @Override
     public void onDestroy() {
-        handler.removeCallbacks(check);
+        preferences.unregisterOnSharedPreferenceChangeListener(follow);
         hideBall();
         super.onDestroy();
     }
